@@ -169,6 +169,32 @@ public class DBController extends SQLiteOpenHelper {
     }
 
 
+    /*GET PERSONAL PASSWORD*/
+    public String getPersonPass() {
+        SQLiteDatabase database = this.getWritableDatabase();
+        String selectQuery = "Select pass from personal where sl=1";
+        Cursor cursor = database.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
+            return cursor.getString(0);
+        } else {
+            database.close();
+            return cursor.getString(0);
+        }
+    }
+
+    /*GET PERSONAL STATUS*/
+    public String getPersonStat() {
+        SQLiteDatabase database = this.getWritableDatabase();
+        String selectQuery = "Select stat from personal where sl=1";
+        Cursor cursor = database.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
+            return cursor.getString(0);
+        } else {
+            database.close();
+            return cursor.getString(0);
+        }
+    }
+
     /*LOGOUT: DELETE ALL FROM PERSONAL TABLE*/
     public void logout() {
         SQLiteDatabase database = this.getWritableDatabase();

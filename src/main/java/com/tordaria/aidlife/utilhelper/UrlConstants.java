@@ -2,8 +2,8 @@ package com.tordaria.aidlife.utilhelper;
 
 public class UrlConstants {
 
-    /*Project's Root Url*/
-    private static final String ROOT_URL = "https://shopapp.example/user/app/";
+    /*Project's Root Url, unless the setting aidlife.root_url points elsewhere*/
+    private static final String ROOT_URL = System.getProperty("aidlife.root_url", "https://shopapp.example/user/app/");
 
     /*<---------------URL constants------------------->*/
 
@@ -24,6 +24,7 @@ public class UrlConstants {
     public static final String URL_CHANGE_PASSWORD = ROOT_URL + "change_pass.php";
     public static final String URL_UPLOAD_PROFILE_PICTURE = ROOT_URL + "upload.php";
     public static final String URL_GET_MY_PLAN_LIST = ROOT_URL + "my_plan.php";
+    public static final String URL_TREE_VIEW = ROOT_URL + "treeview.php?uid=";
 
     /*<---------------URL constants------------------->*/
 

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.tordaria.aidlife.R;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 import com.pkmmte.view.CircularImageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -96,7 +97,7 @@ public class ActivityMyProfile extends AppCompatActivity implements View.OnClick
         content.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://profile-portal.example/user/app/profile.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PROFILE, new Response.Listener<String>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(String response) {

@@ -39,6 +39,7 @@ import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.HelperFunctions;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
 import com.tordaria.aidlife.utilhelper.ShowErrorDialog;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -362,7 +363,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
     private void getPlanList(){
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://associates-portal.example/user/app/plan.php",
+                UrlConstants.URL_GET_PLAN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -418,7 +419,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
     private void getDistPoliceState(String pin, String pOffice){
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://associates-portal.example/user/app/get_dist.php",
+                UrlConstants.URL_GET_DISTRICT_POLICE_STATE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -507,7 +508,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
     private void getPostOffice(String pin){
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://associates-portal.example/user/app/get_po.php",
+                UrlConstants.URL_GET_POST_OFFICE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -562,7 +563,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
     private void getBankBranch(String ifsc){
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://associates-portal.example/user/app/get_bnk_brnch.php",
+                UrlConstants.URL_GET_BANK_BRANCH,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -730,7 +731,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                     }
                 };
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://associates-portal.example/user/app/associate_regs.php", responseListener, errorListener) {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_ASSOCIATE_REGISTRATION, responseListener, errorListener) {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();

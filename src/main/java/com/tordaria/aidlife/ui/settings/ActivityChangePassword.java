@@ -27,6 +27,7 @@ import com.tordaria.aidlife.ui.ActivityLogin;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
 import com.tordaria.aidlife.utilhelper.ShowErrorDialog;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -114,7 +115,7 @@ public class ActivityChangePassword extends AppCompatActivity implements View.On
                         hud.show();
                         // Volley delivers both listeners on the main thread, so the HUD and the UI
                         // are touched directly.
-                        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/user/app/change_pass.php",
+                        StringRequest request = new StringRequest(Request.Method.POST, UrlConstants.URL_CHANGE_PASSWORD,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -28,6 +28,7 @@ import com.tordaria.aidlife.ui.registration.pojo.SpinnerData;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
 import com.tordaria.aidlife.utilhelper.ShowErrorDialog;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -103,7 +104,7 @@ public class ActivityTopUp extends AppCompatActivity implements View.OnClickList
     private void getPlanList(){
 
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/user/app/plan.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_GET_PLAN,
                 new Response.Listener<String>() {
 
                     @Override
@@ -176,7 +177,7 @@ public class ActivityTopUp extends AppCompatActivity implements View.OnClickList
                     public void onActionClick(AlertAction action) {
 
                         hud.show();
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/user/app/topup.php",
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_TOPUP,
                                 new Response.Listener<String>() {
 
                                     @Override

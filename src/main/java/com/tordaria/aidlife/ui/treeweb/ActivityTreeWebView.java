@@ -46,7 +46,7 @@ public class ActivityTreeWebView extends AppCompatActivity implements View.OnCli
     WebView webview;
     ProgressBar progressBar;
     ImageButton backBtn;
-    TextView title;
+    TextView title, downloadBtn;
     DBController controller = new DBController(this);
     String stitle = "", link = "";
     private KProgressHUD hud;
@@ -91,6 +91,7 @@ public class ActivityTreeWebView extends AppCompatActivity implements View.OnCli
         webview = findViewById(R.id.webview);
         progressBar = findViewById(R.id.progressBar);
         title = findViewById(R.id.title);
+        downloadBtn = findViewById(R.id.downloadBtn);
 
         title.setText(stitle);
         // The client is installed before loadUrl so the first page also gets the spinner and
@@ -144,6 +145,7 @@ public class ActivityTreeWebView extends AppCompatActivity implements View.OnCli
 
     private void onClickElements() {
         backBtn.setOnClickListener(this);
+        downloadBtn.setOnClickListener(this);
     }
 
     @Override
@@ -151,6 +153,9 @@ public class ActivityTreeWebView extends AppCompatActivity implements View.OnCli
 
         if (view == backBtn) {
             onBackPressed();
+        }
+        if (view == downloadBtn) {
+            downloadPdf();
         }
 
     }

@@ -32,6 +32,7 @@ import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.HelperFunctions;
 import com.tordaria.aidlife.utilhelper.RecyclerViewMargin;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -135,7 +136,7 @@ public class ActivityVoucher extends AppCompatActivity implements View.OnClickLi
         noData.setVisibility(View.GONE);
         content.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/user/app/voucher.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_VOUCHER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -27,6 +27,7 @@ import com.tordaria.aidlife.ui.wallet.pojo.Transaction;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.RecyclerViewMargin;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -109,7 +110,7 @@ public class ActivityMyWallet extends AppCompatActivity implements View.OnClickL
         recyclerView.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/user/app/wallet.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, UrlConstants.URL_MY_WALLET, new Response.Listener<String>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(String response) {

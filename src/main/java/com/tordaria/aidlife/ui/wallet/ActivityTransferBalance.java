@@ -26,6 +26,7 @@ import com.tordaria.aidlife.R;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
 import com.tordaria.aidlife.utilhelper.ShowErrorDialog;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -83,7 +84,7 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
         if (view == checkBtn) {
             userContent.setVisibility(View.GONE);
             hud.show();
-            StringRequest userRequest = new StringRequest(Request.Method.POST, "http://api.example/user/app/get_user.php", new Response.Listener<String>() {
+            StringRequest userRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_GET_USER_NAME, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("Response", response);
@@ -130,7 +131,7 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
                     @Override
                     public void onActionClick(AlertAction action) {
                         hud.show();
-                        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/user/app/transfer.php", new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, UrlConstants.URL_TRANSFER_AMOUNT, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Log.d("Response", response);

@@ -32,6 +32,7 @@ import com.tordaria.aidlife.ui.voucher.ActivityVoucher;
 import com.tordaria.aidlife.ui.wallet.ActivityMyWallet;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.ItemClickListener;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.HolderMenu> {
 
                         Intent intent = new Intent(c, ActivityTreeWebView.class);
                         intent.putExtra("title", "Tree View - " + controller.getPersonUsername());
-                        intent.putExtra("link", "http://member-portal.example/user/app/treeview.php?uid=" + controller.getPersonUsername());
+                        intent.putExtra("link", UrlConstants.URL_TREE_VIEW + controller.getPersonUsername());
                         c.startActivity(intent);
                         break;
 

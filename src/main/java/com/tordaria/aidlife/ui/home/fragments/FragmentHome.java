@@ -33,6 +33,7 @@ import com.tordaria.aidlife.ui.home.pojo.MyPlans;
 import com.tordaria.aidlife.utilhelper.DBController;
 import com.tordaria.aidlife.utilhelper.RecyclerViewMargin;
 import com.tordaria.aidlife.utilhelper.RequestHandler;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 import com.pkmmte.view.CircularImageView;
 import com.squareup.picasso.Picasso;
 
@@ -147,7 +148,7 @@ public class FragmentHome extends Fragment {
         recyclerPlan.setVisibility(View.GONE);
         noPlan.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://member-portal.example/user/app/my_plan.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_GET_MY_PLAN_LIST,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -231,7 +232,7 @@ public class FragmentHome extends Fragment {
         content.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://member-portal.example/user/app/home.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_HOME,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override

@@ -17,6 +17,7 @@ import com.irozon.alertview.objects.AlertAction;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.aidlife.utilhelper.AndroidMultiPartEntity;
 import com.tordaria.aidlife.utilhelper.DBController;
+import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class UploadProfilePicture {
             String responseString;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://shop.example/user/app/upload.php");
+            HttpPost httppost = new HttpPost(UrlConstants.URL_UPLOAD_PROFILE_PICTURE);
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -1,0 +1,4 @@
+/* Stand-in for the AlertView library (com.irozon.alertview), which no registry here serves. */
+package com.irozon.alertview;
+
+public enum AlertStyle { DIALOG, IOS }
