@@ -87,7 +87,8 @@ public class BackendStub {
         Map<String, String> form = new HashMap<>();
         Map<String, byte[]> parts = new HashMap<>();
         if (type != null && type.startsWith("multipart/form-data")) {
-            parts = multipart(body, type.substring(type.indexOf("boundary=") + 9));
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+            parts = multipart(body, boundary.find() ? boundary.group(1) : "");
             parts.forEach((k, v) -> form.put(k, new String(v, StandardCharsets.UTF_8)));
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), form);
@@ -443,7 +444,7 @@ public class BackendStub {
 
     private static Map<String, byte[]> multipart(byte[] body, String boundary) {
         Map<String, byte[]> parts = new HashMap<>();
-        byte[] delimiter = ("\r\n--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] data = new byte[body.length + 2];
         data[0] = '\r';
         data[1] = '\n';
