@@ -24,7 +24,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTest {
@@ -36,6 +38,7 @@ public class WalletTest extends AppTest {
     }
 
     private static View row(Activity a, int list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -57,8 +60,6 @@ public class WalletTest extends AppTest {
         assertEquals(3, count(wallet, R.id.recyclerView));
         assertRow(row(wallet, R.id.recyclerView, 0), "Level Income", R.color.green, R.drawable.ic_debit);
         assertRow(row(wallet, R.id.recyclerView, 1), "Balance Transfer (Ref. User: AL1003)", R.color.red, R.drawable.ic_credit);
-        click(wallet, R.id.transferBtn);
-        follow(wallet, ActivityTransferBalance.class);
 
         server.stop(0);
         ActivityMyWallet failed = open(ActivityMyWallet.class);
@@ -67,9 +68,13 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void transferMovesTheMoneyToTheCheckedReceiver() {
+    public void transferFromTheWalletMovesTheMoneyToTheCheckedReceiver() {
         storeMember();
-        ActivityTransferBalance transfer = open(ActivityTransferBalance.class);
+        ActivityController<ActivityMyWallet> screen = Robolectric.buildActivity(ActivityMyWallet.class).setup();
+        ActivityMyWallet wallet = screen.get();
+        await(() -> shown(wallet, R.id.recyclerView));
+        click(wallet, R.id.transferBtn);
+        ActivityTransferBalance transfer = follow(wallet, ActivityTransferBalance.class);
         type(transfer, R.id.uid, "AL1003");
         click(transfer, R.id.checkBtn);
         await(() -> shown(transfer, R.id.userContent));
@@ -81,8 +86,8 @@ public class WalletTest extends AppTest {
         tap(awaitDialog("Success"), "Ok");
         assertTrue(transfer.isFinishing());
 
-        ActivityMyWallet wallet = wallet();
-        assertEquals("4750.00", text(wallet, R.id.bal));
+        screen.pause().resume();
+        await(() -> text(wallet, R.id.bal).equals("4750.00"));
         assertRow(row(wallet, R.id.recyclerView, 0), "Balance Transfer - gift (Ref. User: AL1003)", R.color.red, R.drawable.ic_credit);
     }
 
