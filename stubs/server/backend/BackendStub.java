@@ -45,6 +45,8 @@ public class BackendStub {
     private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     private final Map<String, String[]> headers = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
+    /** Part of each photo address, so that a cache never takes a photo of an earlier run for one of this run. */
+    private final String run = Long.toString(System.nanoTime(), 36);
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
@@ -337,8 +339,8 @@ public class BackendStub {
         throw new Refusal("Enter a valid amount");
     }
 
-    private static String photo(String base, Map<String, String> m) {
-        return base + "img/" + m.get("username") + "?v=" + m.getOrDefault("photo_version", "0");
+    private String photo(String base, Map<String, String> m) {
+        return base + "img/" + m.get("username") + "?v=" + run + "." + m.getOrDefault("photo_version", "0");
     }
 
     private static int generated(Map<String, String> memberPlan, Map<String, String> plan) {
