@@ -34,7 +34,8 @@ public class StartApp extends AppTest {
             type(screen, R.id.password, System.getProperty("pass", ""));
             click(screen, R.id.loginBtn);
             Activity login = screen;
-            await(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+            await(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
+                    || ((TextView) login.findViewById(R.id.username)).getError() != null || ((TextView) login.findViewById(R.id.password)).getError() != null);
         }
         for (Intent next; screen.isFinishing() && (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             screen = open(next);
@@ -61,7 +62,8 @@ public class StartApp extends AppTest {
         }
         if (view instanceof TextView) {
             TextView t = (TextView) view;
-            String text = t.getText().length() > 0 ? t.getText().toString() : t.getHint() == null ? "" : "[" + t.getHint() + "]";
+            String text = (t.getText().length() > 0 ? t.getText().toString() : t.getHint() == null ? "" : "[" + t.getHint() + "]")
+                    + (t.getError() == null ? "" : "  (error: " + t.getError() + ")");
             if (!text.isEmpty()) {
                 System.out.println("  " + text);
             }
