@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileSettingsTest extends AppTest {
@@ -64,6 +65,7 @@ public class ProfileSettingsTest extends AppTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(values[i], text(profile, ids[i]));
         }
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("ABCPK1234A")));
     }
 
     @Test
@@ -137,6 +139,7 @@ public class ProfileSettingsTest extends AppTest {
         ActivityChangePassword change = changePassword("secret1");
         await(change::isFinishing);
         assertFalse(db().isPersonExists("1"));
+        assertTrue((shadowOf(change).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         ActivityLogin login = follow(change, ActivityLogin.class);
         type(login, R.id.username, "AL1001");
         type(login, R.id.password, "secret1");
@@ -208,7 +211,12 @@ public class ProfileSettingsTest extends AppTest {
         pickPhoto(update);
         click(update, R.id.uploadBtn);
         tap(awaitDialog("Upload Photo"), "Yes");
-        awaitDialog("Oops!");
+        tap(awaitDialog("Oops!"), "Ok");
         assertFalse(update.isFinishing());
+
+        server.stop(0);
+        click(update, R.id.uploadBtn);
+        tap(awaitDialog("Upload Photo"), "Yes");
+        awaitDialog("Oops!");
     }
 }

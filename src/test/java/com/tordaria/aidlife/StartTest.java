@@ -21,6 +21,7 @@ import com.tordaria.aidlife.ui.topup.ActivityTopUp;
 import com.tordaria.aidlife.ui.treeweb.ActivityTreeWebView;
 import com.tordaria.aidlife.ui.voucher.ActivityVoucher;
 import com.tordaria.aidlife.ui.wallet.ActivityMyWallet;
+import com.tordaria.aidlife.utilhelper.DBController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,6 +136,8 @@ public class StartTest extends AppTest {
         menu.findViewHolderForAdapterPosition(5).itemView.performClick();
         tap(awaitDialog("Logout (AL1001)"), "Yes, Logout");
         assertFalse(db().isPersonExists("1"));
+        DBController db = db();
+        assertEquals("", db.getPersonLvl() + db.getPersonEmail() + db.getPersonName() + db.getPersonUsername() + db.getPersonMobile());
         assertTrue(home.isFinishing());
         ActivityLogin login = follow(home, ActivityLogin.class);
         assertFalse(login.isFinishing());

@@ -22,11 +22,13 @@ import com.tordaria.aidlife.ui.wallet.ActivityTransferBalance;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTest {
@@ -109,16 +111,46 @@ public class WalletTest extends AppTest {
 
         type(transfer, R.id.amount, "99999");
         click(transfer, R.id.submitBtn);
+        assertEquals("Please check the user id", ShadowToast.getTextOfLatestToast());
+        click(transfer, R.id.checkBtn);
+        await(() -> shown(transfer, R.id.userContent));
+        click(transfer, R.id.submitBtn);
         tap(awaitDialog("Transfer Cash Balance"), "YES");
         assertEquals("Insufficient wallet balance", message(awaitDialog("Oops...")));
         tap(awaitDialog("Oops..."), "Ok");
 
-        type(transfer, R.id.uid, "AL1999");
+        type(transfer, R.id.uid, "AL1002");
         type(transfer, R.id.amount, "10");
         click(transfer, R.id.submitBtn);
+        assertEquals("Please check the user id", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aSlowTransferIsSentOnce() {
+        storeMember();
+        ActivityTransferBalance transfer = open(ActivityTransferBalance.class);
+        type(transfer, R.id.uid, "AL1003");
+        click(transfer, R.id.checkBtn);
+        await(() -> shown(transfer, R.id.userContent));
+        AtomicInteger posts = new AtomicInteger();
+        server.createContext("/user/app/transfer.php", exchange -> {
+            posts.incrementAndGet();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] reply = "{\"error\":false}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        type(transfer, R.id.amount, "250");
+        click(transfer, R.id.submitBtn);
         tap(awaitDialog("Transfer Cash Balance"), "YES");
-        assertEquals("Invalid receiver user ID", message(awaitDialog("Oops...")));
-        assertFalse(transfer.isFinishing());
+        awaitDialog("Success");
+        assertEquals(1, posts.get());
     }
 
     private static ActivityTopUp topUp(int plan) {

@@ -109,10 +109,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select lvl from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 
@@ -122,10 +125,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select email from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 
@@ -135,10 +141,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select name from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 
@@ -148,10 +157,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select username from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 
@@ -161,10 +173,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select mob from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 
@@ -175,10 +190,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select pass from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 
@@ -188,10 +206,13 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "Select stat from personal where sl=1";
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String value = cursor.getString(0);
+            cursor.close();
+            return value;
         } else {
+            cursor.close();
             database.close();
-            return cursor.getString(0);
+            return "";
         }
     }
 

@@ -101,7 +101,7 @@ public class ActivityMyProfile extends AppCompatActivity implements View.OnClick
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(String response) {
-                Log.d("response", response);
+                Log.d("response", "profile received");
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -149,7 +150,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                 // usual.
                 if(postOfficeList.size() > 0){
                     if(!postOffice.getText().toString().equals("")) {
-                        adapterPo.getFilter().filter(null);
+                        ((ArrayAdapter<?>) postOffice.getAdapter()).getFilter().filter(null);
                     }
                     postOffice.showDropDown();
                 }
@@ -214,7 +215,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                 // field has text, then show every entry.
                 if(policeList.size() > 0){
                     if(!police.getText().toString().equals("")) {
-                        adapterPolice.getFilter().filter(null);
+                        ((ArrayAdapter<?>) police.getAdapter()).getFilter().filter(null);
                     }
                     police.showDropDown();
                 }
@@ -233,7 +234,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                 // Same touch behaviour as the post office field, applied to districts.
                 if(districtList.size() > 0){
                     if(!dist.getText().toString().equals("")) {
-                        adapterDist.getFilter().filter(null);
+                        ((ArrayAdapter<?>) dist.getAdapter()).getFilter().filter(null);
                     }
                     dist.showDropDown();
                 }
@@ -252,7 +253,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                 // Same touch behaviour as the post office field, applied to states.
                 if(stateList.size() > 0){
                     if(!state.getText().toString().equals("")) {
-                        adapterState.getFilter().filter(null);
+                        ((ArrayAdapter<?>) state.getAdapter()).getFilter().filter(null);
                     }
                     state.showDropDown();
                 }
@@ -615,6 +616,14 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         if(v == backBtn){
@@ -763,6 +772,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                     }
                 };
 
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
             }
         }

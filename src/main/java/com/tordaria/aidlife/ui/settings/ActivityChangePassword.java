@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -129,7 +130,7 @@ public class ActivityChangePassword extends AppCompatActivity implements View.On
                                             if (!jsonObject.getBoolean("error")) {
                                                 //success
                                                 controller.logout();
-                                                startActivity(new Intent(ActivityChangePassword.this, ActivityLogin.class));
+                                                startActivity(new Intent(ActivityChangePassword.this, ActivityLogin.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                                 Toast.makeText(ActivityChangePassword.this,"Password Changed Successfully, please login again.",Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else {
@@ -160,6 +161,7 @@ public class ActivityChangePassword extends AppCompatActivity implements View.On
                                 return params;
                             }
                         };
+                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         RequestHandler.getInstance(ActivityChangePassword.this).addToRequestQueue(request);
 
                     }

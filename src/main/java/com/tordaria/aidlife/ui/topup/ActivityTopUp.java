@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -130,9 +131,12 @@ public class ActivityTopUp extends AppCompatActivity implements View.OnClickList
                                 spinnerPlan.setAdapter(categoryAdapter);
 
 
+                            }else{
+                                ShowErrorDialog.showError(ActivityTopUp.this,"Oops...",jb.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowErrorDialog.showError(ActivityTopUp.this,"Oops...",e.getMessage());
                         }
 
                     }
@@ -141,6 +145,7 @@ public class ActivityTopUp extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
+                ShowErrorDialog.showError(ActivityTopUp.this,"Oops...",error.getMessage());
             }
         });
 
@@ -226,6 +231,7 @@ public class ActivityTopUp extends AppCompatActivity implements View.OnClickList
                             }
                         };
 
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         RequestHandler.getInstance(ActivityTopUp.this).addToRequestQueue(stringRequest);
 
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -42,6 +43,7 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
     EditText uid, amount, remark, selectUser;
     TextView checkBtn, submitBtn;
     LinearLayout userContent;
+    String checkedUid;
     DBController controller = new DBController(this);
 
     @Override
@@ -83,6 +85,8 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
         }
         if (view == checkBtn) {
             userContent.setVisibility(View.GONE);
+            checkedUid = null;
+            final String sCheck = uid.getText().toString().trim();
             hud.show();
             StringRequest userRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_GET_USER_NAME, new Response.Listener<String>() {
                 @Override
@@ -92,6 +96,7 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
 
                     if (!response.equals("Wrong Username...")) {
                         selectUser.setText(response);
+                        checkedUid = sCheck;
                         userContent.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(ActivityTransferBalance.this, "Invalid User ID", Toast.LENGTH_SHORT).show();
@@ -109,7 +114,7 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("user", uid.getText().toString().trim());
+                    params.put("user", sCheck);
                     return params;
                 }
             };
@@ -124,6 +129,8 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
                 Toast.makeText(this, "Please enter user id", Toast.LENGTH_SHORT).show();
             } else if (sAmount.equals("")) {
                 Toast.makeText(this, "Please enter transfer amount", Toast.LENGTH_SHORT).show();
+            } else if (!sUid.equals(checkedUid)) {
+                Toast.makeText(this, "Please check the user id", Toast.LENGTH_SHORT).show();
             } else {
 
                 final AlertView alertView = new AlertView("Transfer Cash Balance", "Are sure you want to transfer balance?", AlertStyle.DIALOG);
@@ -172,6 +179,7 @@ public class ActivityTransferBalance extends AppCompatActivity implements View.O
                                 return params;
                             }
                         };
+                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         RequestHandler.getInstance(ActivityTransferBalance.this).addToRequestQueue(request);
                     }
                 }));

@@ -163,6 +163,7 @@ public class FragmentHome extends Fragment {
                             if (!obj.getBoolean("error")) {
 
                                 JSONArray jsonArray = obj.getJSONArray("plan");
+                                itemListMyPlans.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     JSONObject row = jsonArray.getJSONObject(i);
@@ -259,6 +260,7 @@ public class FragmentHome extends Fragment {
                                         .into(dp);
 
                                 JSONArray jsonArray = obj.getJSONArray("cb_point");
+                                itemList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     JSONObject row = jsonArray.getJSONObject(i);

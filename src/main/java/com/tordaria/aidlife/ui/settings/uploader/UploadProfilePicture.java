@@ -17,6 +17,7 @@ import com.irozon.alertview.objects.AlertAction;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.aidlife.utilhelper.AndroidMultiPartEntity;
 import com.tordaria.aidlife.utilhelper.DBController;
+import com.tordaria.aidlife.utilhelper.ShowErrorDialog;
 import com.tordaria.aidlife.utilhelper.UrlConstants;
 
 import java.io.File;
@@ -94,6 +95,7 @@ public class UploadProfilePicture {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowErrorDialog.showError(context, "Oops!", "Something Went Wrong, Please try again");
         }
 
 

@@ -27,7 +27,7 @@ public class AdapterVoucher extends RecyclerView.Adapter<AdapterVoucher.HolderVo
     @NonNull
     @Override
     public AdapterVoucher.HolderVoucher onCreateViewHolder(@NonNull ViewGroup parent, int i) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_voucher, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_voucher, parent, false);
         HolderVoucher rcv = new HolderVoucher(view);
         return rcv;
     }
