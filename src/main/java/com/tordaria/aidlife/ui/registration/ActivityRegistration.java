@@ -359,7 +359,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
 
     /**
      * Fetches the plan list for the plan spinner. It posts no parameters. On error the spinner
-     * keeps whatever it showed before, and the HUD is always dismissed.
+     * keeps whatever it showed before, the error is shown, and the HUD is always dismissed.
      */
     private void getPlanList(){
         hud.show();
@@ -397,9 +397,12 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                                 dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 spinnerPlan.setAdapter(dataAdapter2);
 
+                            } else {
+                                ShowErrorDialog.showError(ActivityRegistration.this, "Oops...", jsonObject.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowErrorDialog.showError(ActivityRegistration.this, "Oops...", e.getMessage());
                         }
                     }
                 },
@@ -407,6 +410,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hud.dismiss();
+                        ShowErrorDialog.showError(ActivityRegistration.this, "Oops...", error.getMessage());
                     }
                 });
 
