@@ -377,8 +377,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                         hud.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean ERROR = jsonObject.getBoolean("error");
-                            if (!ERROR) {
+                            if (!jsonObject.getBoolean("error")) {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("plan");
 
@@ -440,8 +439,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean ERROR = jsonObject.getBoolean("error");
-                            if (!ERROR) {
+                            if (!jsonObject.getBoolean("error")) {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("polist");
                                 // The three lists are filled from the same row, so index i in each
@@ -525,8 +523,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean ERROR = jsonObject.getBoolean("error");
-                            if (!ERROR) {
+                            if (!jsonObject.getBoolean("error")) {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("polist");
                                 for(int i=0; i<jsonArray.length(); i++){
@@ -577,10 +574,9 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean ERROR = jsonObject.getBoolean("error");
                             // Bank and branch are only overwritten on success. On failure they
                             // keep whatever was there before.
-                            if (!ERROR) {
+                            if (!jsonObject.getBoolean("error")) {
                                 bank.setText(jsonObject.getString("bnm"));
                                 branch.setText(jsonObject.getString("brnm"));
 
@@ -705,8 +701,7 @@ public class ActivityRegistration extends AppCompatActivity implements View.OnCl
                         hud.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean ERROR = jsonObject.getBoolean("error");
-                            if (!ERROR) {
+                            if (!jsonObject.getBoolean("error")) {
 
                                 // The activity closes only when Ok is tapped, so the user sees the
                                 // confirmation first.
