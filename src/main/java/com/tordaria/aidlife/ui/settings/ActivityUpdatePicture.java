@@ -28,8 +28,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.io.File;
-
 /**
  * Lets the user crop a square photo and upload it as the profile picture.
  */
@@ -113,9 +111,7 @@ public class ActivityUpdatePicture extends AppCompatActivity implements View.OnC
             if (resultCode == RESULT_OK && data != null) {
                 Uri resultUri = result.getUri();
                 dp_pic_path1=resultUri.getPath();
-                // String.valueOf on a File yields its path, so this decodes the cropped file to
-                // show as the preview.
-                Bitmap myBitmap = BitmapFactory.decodeFile(String.valueOf(new File(dp_pic_path1)));
+                Bitmap myBitmap = BitmapFactory.decodeFile(dp_pic_path1);
                 proPic.setImageBitmap(myBitmap);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(ActivityUpdatePicture.this,"Something Wrong!!!",Toast.LENGTH_LONG).show();

@@ -243,7 +243,7 @@ public class ActivityTopUp extends AppCompatActivity implements View.OnClickList
 
                     }
                 }));
-                alert.show((AppCompatActivity) this);
+                alert.show(this);
 
 
             }

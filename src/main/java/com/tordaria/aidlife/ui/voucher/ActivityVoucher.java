@@ -213,9 +213,7 @@ public class ActivityVoucher extends AppCompatActivity implements View.OnClickLi
         };
         // DefaultRetryPolicy(timeoutMs, retries, multiplier): the first attempt waits up to 500000
         // ms. One retry then waits 500000 + 500000 × 1.0 = 1000000 ms.
-        int socket = 500000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socket, 1, 1.0f);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
 
         return itemList;

@@ -28,8 +28,7 @@ public class AdapterVoucher extends RecyclerView.Adapter<AdapterVoucher.HolderVo
     @Override
     public AdapterVoucher.HolderVoucher onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_voucher, parent, false);
-        HolderVoucher rcv = new HolderVoucher(view);
-        return rcv;
+        return new HolderVoucher(view);
     }
 
     @Override
@@ -56,12 +55,12 @@ public class AdapterVoucher extends RecyclerView.Adapter<AdapterVoucher.HolderVo
         public HolderVoucher(@NonNull View v) {
             super(v);
 
-            id = (TextView) v.findViewById(R.id.id);
-            date = (TextView) v.findViewById(R.id.date);
-            v_amount = (TextView) v.findViewById(R.id.v_amount);
-            p_amount = (TextView) v.findViewById(R.id.p_amount);
-            f_amount = (TextView) v.findViewById(R.id.f_amount);
-            stat = (TextView) v.findViewById(R.id.stat);
+            id = v.findViewById(R.id.id);
+            date = v.findViewById(R.id.date);
+            v_amount = v.findViewById(R.id.v_amount);
+            p_amount = v.findViewById(R.id.p_amount);
+            f_amount = v.findViewById(R.id.f_amount);
+            stat = v.findViewById(R.id.stat);
         }
     }
 }
