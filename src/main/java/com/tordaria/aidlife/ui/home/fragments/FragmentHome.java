@@ -141,7 +141,7 @@ public class FragmentHome extends Fragment {
     }
 
 
-    private void fecthMyPlan() {
+    private void fetchMyPlan() {
 
         itemListMyPlans.clear();
         progressBarPlan.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class FragmentHome extends Fragment {
                                 content.setVisibility(View.VISIBLE);
                                 noData.setVisibility(View.GONE);
 
-                                fecthMyPlan();
+                                fetchMyPlan();
 
                             } else {
 

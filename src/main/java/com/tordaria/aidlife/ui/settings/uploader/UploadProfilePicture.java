@@ -65,11 +65,11 @@ public class UploadProfilePicture {
 
     }
 
-    private void showAlert(String msg_dsb_info){
+    private void showAlert(String result){
 
 
         try {
-            JSONObject response = new JSONObject(msg_dsb_info);
+            JSONObject response = new JSONObject(result);
             if (!response.getBoolean("error")){
 
                 AlertView alert = new AlertView("Success", "Your profile picture has been changed.", AlertStyle.DIALOG);
